@@ -1,4 +1,4 @@
-// Stand-in for the OCaml standard library compiled to Java: one nested class a module, each with
+// Stand-in for the OCaml standard library compiled to Java: a nested class per module, each with
 // the entry of a module that has no value.
 package ocaml;
 
@@ -6,7 +6,6 @@ import org.ocamljava.runtime.values.Value;
 
 public final class stdlib {
 	public static class Module {
-		// Runs the module's top level, which has nothing to do here.
 		public static Value entry() {
 			return Value.UNIT;
 		}

@@ -1,46 +1,36 @@
 // Stand-in for the OCaml-Java runtime's AbstractNativeRunner: runs a program's modules.
 package org.ocamljava.runtime.kernel;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
+import java.util.*;
 
 import org.ocamljava.runtime.parameters.NativeParameters;
 import org.ocamljava.runtime.values.Value;
 
 public abstract class AbstractNativeRunner {
 	private static final ThreadLocal<AbstractNativeRunner> CURRENT = new ThreadLocal<>();
-
 	private final NativeParameters parameters;
-
-	private final List<String> exceptions;
-
+	private final List<String> exceptions = new ArrayList<>();
 	private Map<?, ?> bindings;
-
 	private int globalsInited;
-
 	protected Value result;
 
 	protected AbstractNativeRunner(final NativeParameters parameters) {
 		this.parameters = parameters;
-		this.exceptions = new ArrayList<>();
 	}
 
 	protected AbstractNativeRunner(final AbstractNativeRunner runner) {
-		this.parameters = runner.parameters;
-		this.exceptions = new ArrayList<>(runner.exceptions);
+		this(runner.parameters);
+		exceptions.addAll(runner.exceptions);
 	}
 
 	public abstract AbstractNativeRunner copy();
 
 	protected abstract void moduleMain() throws OCamlJavaException;
 
-	// Counts a module whose entry finished.
 	protected void incrGlobalsInited() {
 		globalsInited++;
 	}
 
-	// Records the name of a predefined exception.
 	public void registerPredefinedException(final String name) {
 		exceptions.add(name);
 	}
@@ -54,17 +44,16 @@ public abstract class AbstractNativeRunner {
 		}
 	}
 
-	// Runs the program from the command line: a non-zero exit code ends the JVM.
+	// The command-line run: a non-zero exit code ends the JVM.
 	public void execute() {
 		try {
 			executeWithBindings(null);
 		} catch (final OCamlJavaException e) {
-			System.exit(e.getCode());
+			System.exit(e.code);
 		}
 	}
 
-	// Runs the modules with this runner as the current one and the bindings kept, then flushes the
-	// streams; a non-zero exit code reaches the caller as an exception.
+	// Runs the modules with this runner as the current one; a non-zero exit code reaches the caller.
 	public void executeWithBindings(final Map<?, ?> bindings) throws OCamlJavaException {
 		final AbstractNativeRunner previous = CURRENT.get();
 		CURRENT.set(this);

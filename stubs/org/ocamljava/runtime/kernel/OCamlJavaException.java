@@ -2,15 +2,10 @@
 package org.ocamljava.runtime.kernel;
 
 public final class OCamlJavaException extends Exception {
-	private final int code;
+	public final int code;
 
 	public OCamlJavaException(final int code) {
 		super("exit code " + code);
 		this.code = code;
-	}
-
-	// The exit code with which the program ended.
-	public int getCode() {
-		return code;
 	}
 }

@@ -2,18 +2,12 @@ package ocaml.tools.ocamllex;
 
 import java.util.Arrays;
 
-import org.ocamljava.runtime.values.Value;
-
-// Packs the moves of the automaton into the tables that Lexing.engine reads: a state's most
-// frequent move is its default, and its other moves go into trans and check at the first base
-// where their slots are free.
-final class Compact {
-	// The entries that 16-bit table offsets can address.
-	private static final int SIZE = 0x8000;
-
+// Packs the moves into the tables of Lexing.engine: a state's most frequent move is its default,
+// and its other moves go into trans and check at the first base where their slots are free.
+final class Compact extends Module {
 	final int[] base, backtrk, defaults;
-
-	int[] trans = new int[SIZE], check = new int[SIZE];
+	// As many entries as 16-bit offsets can address, cut to those used.
+	int[] trans = new int[0x8000], check = new int[0x8000];
 
 	Compact(final Lexgen automaton) {
 		final int states = automaton.moves.size();
@@ -25,45 +19,34 @@ final class Compact {
 		for (int s = 0; s < states; s++) {
 			final int[] moves = automaton.moves.get(s);
 			backtrk[s] = automaton.actions.get(s);
-			defaults[s] = moves == null ? -1 : defaultMove(moves);
 			base[s] = -backtrk[s] - 1;
-			if (moves != null) {
-				int b = 0;
-				for (int c = 0; c < 257; c++) {
-					if (moves[c] != defaults[s] && check[b + c] >= 0) {
-						if (++b + 257 > SIZE) {
-							throw new Syntax.Error(0, "the automaton is too big for its tables");
-						}
-						c = -1;
-					}
+			defaults[s] = moves == null ? -1 : defaultMove(moves);
+			if (moves == null) continue;
+			int b = 0;
+			for (int c = 0; c < 257; c++) {
+				if (moves[c] != defaults[s] && check[b + c] >= 0) {
+					if (++b + 257 > check.length) throw new Syntax.Error(0, "the automaton is too big for its tables");
+					c = -1;
 				}
-				for (int c = 0; c < 257; c++) {
-					if (moves[c] != defaults[s]) {
-						check[b + c] = s;
-						trans[b + c] = moves[c];
-					}
-				}
-				base[s] = b;
-				size = Math.max(size, b + 257);
 			}
+			for (int c = 0; c < 257; c++) {
+				if (moves[c] != defaults[s]) {
+					check[b + c] = s;
+					trans[b + c] = moves[c];
+				}
+			}
+			base[s] = b;
+			size = Math.max(size, b + 257);
 		}
 		trans = Arrays.copyOf(trans, size);
 		check = Arrays.copyOf(check, size);
-	}
-
-	public static Value entry() {
-		return Value.UNIT;
 	}
 
 	// A state's most frequent move.
 	static int defaultMove(final int[] moves) {
 		final int[] count = new int[Arrays.stream(moves).max().getAsInt() + 2];
 		int most = -1;
-		for (final int target : moves) {
-			if (++count[target + 1] > count[most + 1]) {
-				most = target;
-			}
-		}
+		for (final int target : moves) if (++count[target + 1] > count[most + 1]) most = target;
 		return most;
 	}
 }

@@ -1,79 +1,50 @@
 package ocaml.tools.ocamllex;
 
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
+import java.util.regex.*;
 
-import org.ocamljava.runtime.values.Value;
-
-// Splits a lexer definition into tokens. A token's kind is "ident", a keyword, "char", "string",
-// "{" for a chunk, a symbol, or "" at the end of the source.
-final class Lexer {
+// Splits a definition into tokens, whose kind is "ident", a keyword, "char", "string", "{" for a
+// chunk, a symbol, or "" at the end.
+final class Lexer extends Module {
 	private static final Pattern IDENT = Pattern.compile("[A-Za-z_][A-Za-z0-9_']*");
-
 	private static final Pattern ESCAPE = Pattern.compile("\\\\(?:([\\\\'\"ntbr ])|([0-9]{3})|x([0-9a-fA-F]{2}))");
-
 	private static final List<String> KEYWORDS = List.of("rule", "and", "parse", "shortest", "let", "eof", "_", "as");
-
 	private final String source;
-
 	private int pos;
-
-	// The current token: its kind, its start offset, its name or string, its character's code and
-	// its chunk.
+	// The current token: its kind, start offset, name or characters, and chunk.
 	String kind, text;
-
-	int start, value;
-
+	int start;
 	Syntax.Chunk chunk;
 
 	Lexer(final String source) {
 		this.source = source;
 	}
 
-	public static Value entry() {
-		return Value.UNIT;
-	}
-
 	// Reads the next token, past white space and comments.
 	void next() {
-		while (" \t\r\n\f".indexOf(at(pos)) >= 0 || source.startsWith("(*", pos)) {
-			pos = source.startsWith("(*", pos) ? comment(pos) : pos + 1;
-		}
-		start = pos;
+		while (" \t\r\n\f".indexOf(at(pos)) >= 0 || source.startsWith("(*", pos)) pos = source.startsWith("(*", pos) ? comment(pos) : pos + 1;
+		final Matcher ident = IDENT.matcher(source).region(start = pos, source.length());
 		chunk = null;
-		final Matcher ident = IDENT.matcher(source).region(pos, source.length());
-		if (at(pos) < 0) {
-			kind = "";
-		} else if (ident.lookingAt()) {
+		if (at(pos) < 0) kind = "";
+		else if (ident.lookingAt()) {
 			text = ident.group();
 			pos = ident.end();
 			kind = KEYWORDS.contains(text) ? text : "ident";
-		} else if (at(pos) == '\'') {
-			value = at(++pos) == '\\' ? escape() : at(pos++);
-			if (value < 0 || at(pos++) != '\'') {
-				throw new Syntax.Error(start, "illegal character");
-			}
-			kind = "char";
-		} else if (at(pos) == '"') {
+		} else if (at(pos) == '\'' || at(pos) == '"') {
+			final int quote = at(pos++);
 			final StringBuilder string = new StringBuilder();
-			for (pos++; at(pos) != '"'; string.append((char) (at(pos) == '\\' ? escape() : at(pos++)))) {
-				if (at(pos) < 0) {
-					throw new Syntax.Error(start, "unterminated string");
-				}
+			for (kind = quote == '"' ? "string" : "char"; at(pos) != quote; string.append((char) (at(pos) == '\\' ? escape() : at(pos++)))) {
+				if (at(pos) < 0) throw new Syntax.Error(start, quote == '"' ? "unterminated string" : "illegal character");
 			}
 			pos++;
 			text = string.toString();
-			kind = "string";
+			if (quote == '\'' && text.length() != 1) throw new Syntax.Error(start, "illegal character");
 		} else if (at(pos) == '{') {
 			chunk = new Syntax.Chunk(pos + 1, action(pos + 1));
 			pos = chunk.end() + 1;
 			kind = "{";
-		} else if ("=|[]^-*+?()#".indexOf(at(pos)) >= 0) {
-			kind = String.valueOf(source.charAt(pos++));
-		} else {
-			throw new Syntax.Error(start, "illegal character");
-		}
+		} else if ("=|[]^-*+?()#".indexOf(at(pos)) >= 0) kind = String.valueOf(source.charAt(pos++));
+		else throw new Syntax.Error(start, "illegal character");
 	}
 
 	// The character at an offset, or -1 past the end.
@@ -83,48 +54,33 @@ final class Lexer {
 
 	// Passes the escape at pos and returns its character's code.
 	private int escape() {
-		final int backslash = pos;
 		final Matcher escape = ESCAPE.matcher(source).region(pos, source.length());
-		if (escape.lookingAt()) {
-			pos = escape.end();
-			final int code = escape.group(1) != null ? "\\'\"\n\t\b\r ".charAt("\\'\"ntbr ".indexOf(escape.group(1)))
-				: escape.group(2) != null ? Integer.parseInt(escape.group(2)) : Integer.parseInt(escape.group(3), 16);
-			if (code < 256) {
-				return code;
-			}
-		}
-		throw new Syntax.Error(backslash, "illegal escape");
+		final int code = !escape.lookingAt() ? 256 : escape.group(2) != null ? Integer.parseInt(escape.group(2))
+			: escape.group(3) != null ? Integer.parseInt(escape.group(3), 16) : "\\'\"\n\t\b\r ".charAt("\\'\"ntbr ".indexOf(escape.group(1)));
+		if (code > 255) throw new Syntax.Error(pos, "illegal escape");
+		pos = escape.end();
+		return code;
 	}
 
-	// The offset after the comment that opens at an offset, past the comments nested in it.
+	// The offset after the comment at an offset, past nested comments.
 	private int comment(final int open) {
 		int depth = 0, i = open;
 		do {
-			if (i >= source.length()) {
-				throw new Syntax.Error(open, "unterminated comment");
-			}
+			if (i >= source.length()) throw new Syntax.Error(open, "unterminated comment");
 			depth += source.startsWith("(*", i) ? 1 : source.startsWith("*)", i) ? -1 : 0;
 			i += source.startsWith("(*", i) || source.startsWith("*)", i) ? 2 : 1;
 		} while (depth > 0);
 		return i;
 	}
 
-	// The offset of the brace that closes the chunk from an offset, past nested braces, strings,
-	// character literals and comments.
+	// The offset of a chunk's closing brace, past nested braces, strings, characters and comments.
 	private int action(int i) {
 		for (int depth = 0; at(i) != '}' || depth > 0; i++) {
-			if (at(i) < 0) {
-				throw new Syntax.Error(start, "unterminated action");
-			} else if (at(i) == '{' || at(i) == '}') {
-				depth += at(i) == '{' ? 1 : -1;
-			} else if (at(i) == '"') {
-				for (i++; at(i) != '"' && at(i) >= 0; i += at(i) == '\\' ? 2 : 1) {
-				}
-			} else if (source.startsWith("(*", i)) {
-				i = comment(i) - 1;
-			} else if (at(i) == '\'') {
-				i = at(i + 1) == '\\' ? Math.max(i, source.indexOf('\'', i + 3)) : at(i + 2) == '\'' ? i + 2 : i;
-			}
+			if (at(i) < 0) throw new Syntax.Error(start, "unterminated action");
+			else if (at(i) == '{' || at(i) == '}') depth += at(i) == '{' ? 1 : -1;
+			else if (at(i) == '"') while (at(++i) != '"' && at(i) >= 0) i += at(i) == '\\' ? 1 : 0;
+			else if (source.startsWith("(*", i)) i = comment(i) - 1;
+			else if (at(i) == '\'') i = at(i + 1) == '\\' ? Math.max(i, source.indexOf('\'', i + 3)) : at(i + 2) == '\'' ? i + 2 : i;
 		}
 		return i;
 	}

@@ -1,61 +1,52 @@
 package ocaml.tools.ocamllex;
 
-import java.util.Arrays;
-import java.util.stream.Collectors;
-import java.util.stream.IntStream;
-
-import org.ocamljava.runtime.values.Value;
-
-// Writes the automaton as OCaml functions, one per state, that do what Lexing.engine does with
-// the tables.
-final class Outputbis {
-	public static Value entry() {
-		return Value.UNIT;
-	}
-
+// Writes the lexer with a function per state, doing what Lexing.engine does with the tables.
+final class Outputbis extends Module {
 	static void output(final Common common, final Syntax definition, final Lexgen automaton) {
-		final StringBuilder out = common.out;
-		common.copy(definition.header());
-		out.append("let rec __ocaml_lex_next_char lexbuf =\n"
-			+ "  if lexbuf.Lexing.lex_curr_pos < lexbuf.Lexing.lex_buffer_len then begin\n"
-			+ "    lexbuf.Lexing.lex_curr_pos <- lexbuf.Lexing.lex_curr_pos + 1;\n"
-			+ "    Char.code (Bytes.get lexbuf.Lexing.lex_buffer (lexbuf.Lexing.lex_curr_pos - 1))\n"
-			+ "  end else if lexbuf.Lexing.lex_eof_reached then 256\n"
-			+ "  else begin\n    lexbuf.Lexing.refill_buff lexbuf;\n    __ocaml_lex_next_char lexbuf\n  end\n\n"
-			+ "let __ocaml_lex_backtrack lexbuf =\n  lexbuf.Lexing.lex_curr_pos <- lexbuf.Lexing.lex_last_pos;\n"
-			+ "  if lexbuf.Lexing.lex_last_action < 0 then raise (Failure \"lexing: empty token\");\n"
-			+ "  lexbuf.Lexing.lex_last_action\n\n");
+		final StringBuilder out = new StringBuilder("""
+			let rec __ocaml_lex_next_char lexbuf = let open Lexing in
+			  if lexbuf.lex_curr_pos < lexbuf.lex_buffer_len then begin
+			    lexbuf.lex_curr_pos <- lexbuf.lex_curr_pos + 1;
+			    Char.code (Bytes.get lexbuf.lex_buffer (lexbuf.lex_curr_pos - 1))
+			  end else if lexbuf.lex_eof_reached then 256
+			  else (lexbuf.refill_buff lexbuf; __ocaml_lex_next_char lexbuf)
+
+			let __ocaml_lex_remember lexbuf action = let open Lexing in
+			  lexbuf.lex_last_pos <- lexbuf.lex_curr_pos;
+			  lexbuf.lex_last_action <- action
+
+			let __ocaml_lex_backtrack lexbuf = let open Lexing in
+			  lexbuf.lex_curr_pos <- lexbuf.lex_last_pos;
+			  if lexbuf.lex_last_action < 0 then raise (Failure "lexing: empty token");
+			  lexbuf.lex_last_action
+
+			let __ocaml_lex_run state lexbuf = let open Lexing in
+			  lexbuf.lex_start_pos <- lexbuf.lex_curr_pos;
+			  __ocaml_lex_remember lexbuf (-1);
+			  let result = state lexbuf in
+			  if lexbuf.lex_curr_p != dummy_pos then begin
+			    lexbuf.lex_start_p <- lexbuf.lex_curr_p;
+			    lexbuf.lex_curr_p <- {lexbuf.lex_curr_p with pos_cnum = lexbuf.lex_abs_pos + lexbuf.lex_curr_pos}
+			  end;
+			  result
+
+			""");
 		for (int s = 0; s < automaton.moves.size(); s++) {
-			final int action = automaton.actions.get(s);
 			final int[] moves = automaton.moves.get(s);
 			out.append(s == 0 ? "let rec" : "and").append(" __ocaml_lex_state").append(s).append(" lexbuf =\n");
-			if (moves == null) {
-				out.append("  ").append(action).append('\n');
-				continue;
+			if (moves == null) out.append("  ").append(automaton.actions.get(s)).append('\n');
+			else {
+				if (automaton.actions.get(s) >= 0) out.append("  __ocaml_lex_remember lexbuf ").append(automaton.actions.get(s)).append(";\n");
+				out.append("  match __ocaml_lex_next_char lexbuf with\n");
+				final int fallback = Compact.defaultMove(moves);
+				for (int c = 0; c < 257; c++) if (moves[c] != fallback) out.append("  | ").append(c).append(" -> ").append(move(moves[c]));
+				out.append("  | _ -> ").append(move(fallback));
 			}
-			if (action >= 0) {
-				out.append("  lexbuf.Lexing.lex_last_pos <- lexbuf.Lexing.lex_curr_pos;\n  lexbuf.Lexing.lex_last_action <- ").append(action).append(";\n");
-			}
-			out.append("  match __ocaml_lex_next_char lexbuf with\n");
-			final int fallback = Compact.defaultMove(moves);
-			Arrays.stream(moves).distinct().filter(target -> target != fallback).forEach(target -> out.append("  | ")
-				.append(IntStream.range(0, 257).filter(c -> moves[c] == target).mapToObj(Integer::toString).collect(Collectors.joining("|")))
-				.append(" -> ").append(move(target)));
-			out.append("  | _ -> ").append(move(fallback));
 		}
-		out.append('\n');
-		common.entries(definition, automaton.initials, "  lexbuf.Lexing.lex_start_pos <- lexbuf.Lexing.lex_curr_pos;\n"
-			+ "  lexbuf.Lexing.lex_last_pos <- lexbuf.Lexing.lex_curr_pos;\n  lexbuf.Lexing.lex_last_action <- -1;\n"
-			+ "  let __ocaml_lex_result = __ocaml_lex_state%d lexbuf in\n"
-			+ "  if lexbuf.Lexing.lex_curr_p != Lexing.dummy_pos then begin\n"
-			+ "    lexbuf.Lexing.lex_start_p <- lexbuf.Lexing.lex_curr_p;\n"
-			+ "    lexbuf.Lexing.lex_curr_p <- {lexbuf.Lexing.lex_curr_p with\n"
-			+ "      Lexing.pos_cnum = lexbuf.Lexing.lex_abs_pos + lexbuf.Lexing.lex_curr_pos}\n"
-			+ "  end;\n  match __ocaml_lex_result with\n", "  | _ -> raise (Failure \"lexing: empty token\")\n\n");
-		common.copy(definition.trailer());
+		common.write(definition, automaton.initials, out, "  match __ocaml_lex_run __ocaml_lex_state%d lexbuf with\n", "  | _ -> raise (Failure \"lexing: empty token\")\n\n");
 	}
 
-	// The call that takes a move to a state, or goes back to the last action when there is none.
+	// The call that moves to a state, or goes back to the last action when there is none.
 	private static String move(final int target) {
 		return (target < 0 ? "__ocaml_lex_backtrack" : "__ocaml_lex_state" + target) + " lexbuf\n";
 	}

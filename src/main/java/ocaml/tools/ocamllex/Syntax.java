@@ -1,14 +1,12 @@
 package ocaml.tools.ocamllex;
 
-import java.util.BitSet;
-import java.util.List;
+import java.util.*;
 
 import org.ocamljava.runtime.values.Value;
 
 // A parsed lexer definition: the header, the entries and the trailer, chunks null when absent.
 record Syntax(Syntax.Chunk header, List<Syntax.Entry> entries, Syntax.Chunk trailer) {
-	// The regular expression that matches the empty string.
-	static final Regexp EMPTY = new Regexp('e', null, null);
+	static final Regexp EMPTY = new Regexp('e', null, null, null);
 
 	public static Value entry() {
 		return Value.UNIT;
@@ -22,15 +20,10 @@ record Syntax(Syntax.Chunk header, List<Syntax.Entry> entries, Syntax.Chunk trai
 	record Entry(String name, List<String> args, boolean shortest, List<Regexp> regexps, List<Chunk> actions) {
 	}
 
-	// A regular expression: 'c' a character set, 'e' empty, 's' a sequence, 'a' an alternative,
-	// '*' a repetition of its left part.
+	// 'c' a character set, 'e' empty, 's' a sequence, 'a' an alternative, '*' a repetition of left.
 	record Regexp(char kind, BitSet chars, Regexp left, Regexp right) {
 		Regexp(final BitSet chars) {
 			this('c', chars, null, null);
-		}
-
-		Regexp(final char kind, final Regexp left, final Regexp right) {
-			this(kind, null, left, right);
 		}
 	}
 

@@ -3,15 +3,13 @@ package org.ocamljava.runtime.annotations.parameters;
 
 import java.io.InputStream;
 import java.io.PrintStream;
+import java.util.stream.Stream;
 
 import org.ocamljava.runtime.parameters.NativeParameters;
 
 public final class Parameters {
-	// The program's arguments after its name, and its streams; the settings file needs no reading.
+	// The program name, then its arguments, and its streams; the settings need no reading.
 	public static NativeParameters fromStream(final InputStream settings, final String[] args, final InputStream in, final PrintStream out, final PrintStream err, final boolean embedded, final String name, final Class<?> main) {
-		final String[] arguments = new String[args.length + 1];
-		arguments[0] = name;
-		System.arraycopy(args, 0, arguments, 1, args.length);
-		return new NativeParameters(arguments, in, out, err);
+		return new NativeParameters(Stream.concat(Stream.of(name), Stream.of(args)).toArray(String[]::new), in, out, err);
 	}
 }

@@ -1,58 +1,58 @@
-// Stand-in for the OCaml standard library compiled to Java: a nested class per module, each with
-// the entry of a module that has no value.
+// Stand-in for the OCaml standard library compiled to Java: a class per module, each with the
+// entry of a module that has no value. Members of an interface are public and static.
 package ocaml;
 
 import org.ocamljava.runtime.values.Value;
 
-public final class stdlib {
-	public static class Module {
+public interface stdlib {
+	class Module {
 		public static Value entry() {
 			return Value.UNIT;
 		}
 	}
 
-	public static final class Pervasives extends Module {}
-	public static final class Array extends Module {}
-	public static final class List extends Module {}
-	public static final class Char extends Module {}
-	public static final class String extends Module {}
-	public static final class Sys extends Module {}
-	public static final class Sort extends Module {}
-	public static final class Marshal extends Module {}
-	public static final class Obj extends Module {}
-	public static final class Int32 extends Module {}
-	public static final class Int64 extends Module {}
-	public static final class Nativeint extends Module {}
-	public static final class Lexing extends Module {}
-	public static final class Parsing extends Module {}
-	public static final class Set extends Module {}
-	public static final class Map extends Module {}
-	public static final class Stack extends Module {}
-	public static final class Queue extends Module {}
-	public static final class CamlinternalLazy extends Module {}
-	public static final class Lazy extends Module {}
-	public static final class Stream extends Module {}
-	public static final class Buffer extends Module {}
-	public static final class Printf extends Module {}
-	public static final class Arg extends Module {}
-	public static final class Printexc extends Module {}
-	public static final class Gc extends Module {}
-	public static final class Digest extends Module {}
-	public static final class Random extends Module {}
-	public static final class Hashtbl extends Module {}
-	public static final class Format extends Module {}
-	public static final class Scanf extends Module {}
-	public static final class Callback extends Module {}
-	public static final class CamlinternalOO extends Module {}
-	public static final class Oo extends Module {}
-	public static final class CamlinternalMod extends Module {}
-	public static final class Genlex extends Module {}
-	public static final class Weak extends Module {}
-	public static final class Filename extends Module {}
-	public static final class Complex extends Module {}
-	public static final class ArrayLabels extends Module {}
-	public static final class ListLabels extends Module {}
-	public static final class StringLabels extends Module {}
-	public static final class MoreLabels extends Module {}
-	public static final class StdLabels extends Module {}
+	class Pervasives extends Module {}
+	class Array extends Module {}
+	class List extends Module {}
+	class Char extends Module {}
+	class String extends Module {}
+	class Sys extends Module {}
+	class Sort extends Module {}
+	class Marshal extends Module {}
+	class Obj extends Module {}
+	class Int32 extends Module {}
+	class Int64 extends Module {}
+	class Nativeint extends Module {}
+	class Lexing extends Module {}
+	class Parsing extends Module {}
+	class Set extends Module {}
+	class Map extends Module {}
+	class Stack extends Module {}
+	class Queue extends Module {}
+	class CamlinternalLazy extends Module {}
+	class Lazy extends Module {}
+	class Stream extends Module {}
+	class Buffer extends Module {}
+	class Printf extends Module {}
+	class Arg extends Module {}
+	class Printexc extends Module {}
+	class Gc extends Module {}
+	class Digest extends Module {}
+	class Random extends Module {}
+	class Hashtbl extends Module {}
+	class Format extends Module {}
+	class Scanf extends Module {}
+	class Callback extends Module {}
+	class CamlinternalOO extends Module {}
+	class Oo extends Module {}
+	class CamlinternalMod extends Module {}
+	class Genlex extends Module {}
+	class Weak extends Module {}
+	class Filename extends Module {}
+	class Complex extends Module {}
+	class ArrayLabels extends Module {}
+	class ListLabels extends Module {}
+	class StringLabels extends Module {}
+	class MoreLabels extends Module {}
+	class StdLabels extends Module {}
 }

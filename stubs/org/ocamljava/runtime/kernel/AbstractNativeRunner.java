@@ -35,7 +35,7 @@ public abstract class AbstractNativeRunner {
 		exceptions.add(name);
 	}
 
-	// Initialises a module's class.
+	// Runs the static initialisers of a module's class.
 	public void loadConstant(final Class<?> module) {
 		try {
 			Class.forName(module.getName(), true, module.getClassLoader());
@@ -55,7 +55,7 @@ public abstract class AbstractNativeRunner {
 
 	// Runs the modules with this runner as the current one; a non-zero exit code reaches the caller.
 	public void executeWithBindings(final Map<?, ?> bindings) throws OCamlJavaException {
-		final AbstractNativeRunner previous = CURRENT.get();
+		AbstractNativeRunner previous = CURRENT.get();
 		CURRENT.set(this);
 		this.bindings = bindings;
 		try {

@@ -1,6 +1,6 @@
 package ocaml.tools.ocamllex;
 
-// Writes the output: the chunks of the source after line directives to them, and the entries.
+// Writes the output, with line directives around the chunks of the source.
 final class Common extends Module {
 	final StringBuilder out = new StringBuilder();
 	private final String source, sourceName, outputName;
@@ -21,21 +21,19 @@ final class Common extends Module {
 		return offset - text.lastIndexOf('\n', offset - 1) - 1;
 	}
 
-	// Copies a chunk, if any, at its line and column, then names the output's next line.
+	// Copies a chunk, if any, at its line and column.
 	void copy(final Syntax.Chunk chunk) {
 		if (chunk != null) out.append("# ").append(line(source, chunk.start())).append(" \"").append(sourceName).append("\"\n")
 			.append(" ".repeat(column(source, chunk.start()))).append(source, chunk.start(), chunk.end())
 			.append("\n# ").append(line(out.toString(), out.length()) + 1).append(" \"").append(outputName).append("\"\n");
 	}
 
-	// Writes the header, the code, a function per entry taking its arguments then lexbuf (the code
-	// before its cases, given its initial state, each case with its action, the code after), and
-	// the trailer.
+	// Writes the header, the code, the entries with their cases and the trailer.
 	void write(final Syntax definition, final int[] initials, final CharSequence code, final String before, final String after) {
 		copy(definition.header());
 		out.append(code);
 		for (int i = 0; i < initials.length; i++) {
-			final Syntax.Entry entry = definition.entries().get(i);
+			Syntax.Entry entry = definition.entries().get(i);
 			out.append(i == 0 ? "let rec " : "and ").append(entry.name());
 			entry.args().forEach(arg -> out.append(' ').append(arg));
 			out.append(" lexbuf =\n").append(String.format(before, initials[i]));

@@ -2,22 +2,22 @@ package ocaml.tools.ocamllex;
 
 import java.util.Arrays;
 
-// Packs the moves into the tables of Lexing.engine: a state's most frequent move is its default,
-// and its other moves go into trans and check at the first base where their slots are free.
+// Packs the moves into the tables of Lexing.engine: the moves other than a state's default go
+// into trans and check at the first base where their slots are free.
 final class Compact extends Module {
 	final int[] base, backtrk, defaults;
-	// As many entries as 16-bit offsets can address, cut to those used.
+	// As many as 16-bit offsets address, cut to those used.
 	int[] trans = new int[0x8000], check = new int[0x8000];
 
 	Compact(final Lexgen automaton) {
-		final int states = automaton.moves.size();
+		int states = automaton.moves.size();
 		base = new int[states];
 		backtrk = new int[states];
 		defaults = new int[states];
 		Arrays.fill(check, -1);
 		int size = 0;
 		for (int s = 0; s < states; s++) {
-			final int[] moves = automaton.moves.get(s);
+			int[] moves = automaton.moves.get(s);
 			backtrk[s] = automaton.actions.get(s);
 			base[s] = -backtrk[s] - 1;
 			defaults[s] = moves == null ? -1 : defaultMove(moves);
@@ -44,9 +44,9 @@ final class Compact extends Module {
 
 	// A state's most frequent move.
 	static int defaultMove(final int[] moves) {
-		final int[] count = new int[Arrays.stream(moves).max().getAsInt() + 2];
+		int[] count = new int[Arrays.stream(moves).max().getAsInt() + 2];
 		int most = -1;
-		for (final int target : moves) if (++count[target + 1] > count[most + 1]) most = target;
+		for (int target : moves) if (++count[target + 1] > count[most + 1]) most = target;
 		return most;
 	}
 }

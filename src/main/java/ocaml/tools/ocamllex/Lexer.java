@@ -3,15 +3,14 @@ package ocaml.tools.ocamllex;
 import java.util.List;
 import java.util.regex.*;
 
-// Splits a definition into tokens, whose kind is "ident", a keyword, "char", "string", "{" for a
-// chunk, a symbol, or "" at the end.
+// Splits a definition into tokens: "ident", keywords, "char", "string", "{" chunks, symbols, "".
 final class Lexer extends Module {
 	private static final Pattern IDENT = Pattern.compile("[A-Za-z_][A-Za-z0-9_']*");
 	private static final Pattern ESCAPE = Pattern.compile("\\\\(?:([\\\\'\"ntbr ])|([0-9]{3})|x([0-9a-fA-F]{2}))");
 	private static final List<String> KEYWORDS = List.of("rule", "and", "parse", "shortest", "let", "eof", "_", "as");
 	private final String source;
 	private int pos;
-	// The current token: its kind, start offset, name or characters, and chunk.
+	// The current token.
 	String kind, text;
 	int start;
 	Syntax.Chunk chunk;
@@ -20,10 +19,10 @@ final class Lexer extends Module {
 		this.source = source;
 	}
 
-	// Reads the next token, past white space and comments.
+	// Reads the next token.
 	void next() {
 		while (" \t\r\n\f".indexOf(at(pos)) >= 0 || source.startsWith("(*", pos)) pos = source.startsWith("(*", pos) ? comment(pos) : pos + 1;
-		final Matcher ident = IDENT.matcher(source).region(start = pos, source.length());
+		Matcher ident = IDENT.matcher(source).region(start = pos, source.length());
 		chunk = null;
 		if (at(pos) < 0) kind = "";
 		else if (ident.lookingAt()) {
@@ -31,8 +30,8 @@ final class Lexer extends Module {
 			pos = ident.end();
 			kind = KEYWORDS.contains(text) ? text : "ident";
 		} else if (at(pos) == '\'' || at(pos) == '"') {
-			final int quote = at(pos++);
-			final StringBuilder string = new StringBuilder();
+			int quote = at(pos++);
+			StringBuilder string = new StringBuilder();
 			for (kind = quote == '"' ? "string" : "char"; at(pos) != quote; string.append((char) (at(pos) == '\\' ? escape() : at(pos++)))) {
 				if (at(pos) < 0) throw new Syntax.Error(start, quote == '"' ? "unterminated string" : "illegal character");
 			}
@@ -52,17 +51,17 @@ final class Lexer extends Module {
 		return offset < source.length() ? source.charAt(offset) : -1;
 	}
 
-	// Passes the escape at pos and returns its character's code.
+	// Passes an escape; returns its code.
 	private int escape() {
-		final Matcher escape = ESCAPE.matcher(source).region(pos, source.length());
-		final int code = !escape.lookingAt() ? 256 : escape.group(2) != null ? Integer.parseInt(escape.group(2))
+		Matcher escape = ESCAPE.matcher(source).region(pos, source.length());
+		int code = !escape.lookingAt() ? 256 : escape.group(2) != null ? Integer.parseInt(escape.group(2))
 			: escape.group(3) != null ? Integer.parseInt(escape.group(3), 16) : "\\'\"\n\t\b\r ".charAt("\\'\"ntbr ".indexOf(escape.group(1)));
 		if (code > 255) throw new Syntax.Error(pos, "illegal escape");
 		pos = escape.end();
 		return code;
 	}
 
-	// The offset after the comment at an offset, past nested comments.
+	// The offset after a comment.
 	private int comment(final int open) {
 		int depth = 0, i = open;
 		do {
@@ -73,7 +72,7 @@ final class Lexer extends Module {
 		return i;
 	}
 
-	// The offset of a chunk's closing brace, past nested braces, strings, characters and comments.
+	// The offset of a chunk's closing brace.
 	private int action(int i) {
 		for (int depth = 0; at(i) != '}' || depth > 0; i++) {
 			if (at(i) < 0) throw new Syntax.Error(start, "unterminated action");

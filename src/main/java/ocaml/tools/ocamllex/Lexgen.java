@@ -3,33 +3,33 @@ package ocaml.tools.ocamllex;
 import java.util.*;
 
 import ocaml.tools.ocamllex.Syntax.Regexp;
-// The automaton of all entries, built from the positions of their expressions: each character set
-// and each case's end, the set {257 + case}. A state is a set of positions.
+// The automaton of all entries: a state is a set of positions, each a character set of the
+// expressions or the end of case i, the set {257 + i}.
 final class Lexgen extends Module {
 	final Table table = new Table();
-	// For each state: the lowest case that ends in it or -1, and its target for each character
-	// 0..256 (-1 for none) or null when it performs its action at once.
+	// Each state's lowest case that ends in it or -1, and targets of 0..256 (-1: none) or null
+	// when it performs at once.
 	final List<Integer> actions = new ArrayList<>();
 	final List<int[]> moves = new ArrayList<>();
 	final int[] initials;
-	// For each position: its characters and the positions that can follow it.
+	// Each position's characters and followers.
 	private final List<BitSet> chars = new ArrayList<>(), follow = new ArrayList<>();
 
 	Lexgen(final Syntax definition) {
 		initials = new int[definition.entries().size()];
 		for (int e = 0; e < initials.length; e++) {
-			final Syntax.Entry entry = definition.entries().get(e);
-			final BitSet start = new BitSet();
+			Syntax.Entry entry = definition.entries().get(e);
+			BitSet start = new BitSet();
 			for (int i = 0; i < entry.regexps().size(); i++) start.or(positions(new Regexp('s', null, entry.regexps().get(i), new Regexp(Cset.of(257 + i, 257 + i))))[0]);
 			initials[e] = table.number(start);
 			for (int s = moves.size(); s < table.states.size(); s++) {
-				final BitSet state = table.states.get(s);
-				final int action = state.stream().map(p -> chars.get(p).nextSetBit(257)).filter(end -> end > 0).findFirst().orElse(256) - 257;
+				BitSet state = table.states.get(s);
+				int action = state.stream().map(p -> chars.get(p).nextSetBit(257)).filter(end -> end > 0).findFirst().orElse(256) - 257;
 				int[] targets = null;
 				if (action < 0 || !entry.shortest()) {
 					targets = new int[257];
 					for (int c = 0; c < 257; c++) {
-						final BitSet next = new BitSet();
+						BitSet next = new BitSet();
 						for (int p = state.nextSetBit(0); p >= 0; p = state.nextSetBit(p + 1)) if (chars.get(p).get(c)) next.or(follow.get(p));
 						targets[c] = next.isEmpty() ? -1 : table.number(next);
 					}
@@ -42,18 +42,17 @@ final class Lexgen extends Module {
 		}
 	}
 
-	// Numbers the positions of an expression, links them to those that can follow them inside, and
-	// returns its first and last positions; a repetition's right part is its left part.
+	// Numbers and links the positions of an expression; returns its first and last ones.
 	private BitSet[] positions(final Regexp regexp) {
 		if (regexp.kind() == 'c') {
-			final BitSet position = new BitSet();
+			BitSet position = new BitSet();
 			position.set(chars.size());
 			chars.add(regexp.chars());
 			follow.add(new BitSet());
 			return new BitSet[] {position, position};
 		}
-		final BitSet[] left = regexp.left() == null ? new BitSet[] {new BitSet(), new BitSet()} : positions(regexp.left());
-		final BitSet[] right = regexp.right() == null ? left : positions(regexp.right());
+		BitSet[] left = regexp.left() == null ? new BitSet[] {new BitSet(), new BitSet()} : positions(regexp.left());
+		BitSet[] right = regexp.right() == null ? left : positions(regexp.right());
 		if (regexp.kind() != 'a') left[1].stream().forEach(p -> follow.get(p).or(right[0]));
 		if (regexp.kind() != 's') return new BitSet[] {union(left[0], right[0]), union(left[1], right[1])};
 		return new BitSet[] {union(left[0], nullable(regexp.left()) ? right[0] : null), union(right[1], nullable(regexp.right()) ? left[1] : null)};
@@ -65,9 +64,9 @@ final class Lexgen extends Module {
 			: regexp.kind() == 'a' ? nullable(regexp.left()) || nullable(regexp.right()) : regexp.kind() != 'c';
 	}
 
-	// A new set of the positions in one set and in another, if any.
+	// The union of two sets, the second maybe null.
 	private static BitSet union(final BitSet first, final BitSet second) {
-		final BitSet union = (BitSet) first.clone();
+		BitSet union = (BitSet) first.clone();
 		if (second != null) union.or(second);
 		return union;
 	}

@@ -11,12 +11,11 @@ import org.ocamljava.runtime.values.Value;
 
 // The program: reads the command line and a lexer definition, and writes the lexer.
 final class Main {
-	// Runs on the current run's arguments and streams; exit code 2 for a bad command line, 3 for an
-	// error in the definition.
+	// Exit code 2 for a bad command line, 3 for an error in the definition.
 	public static Value entry() throws Exception {
-		final var parameters = AbstractNativeRunner.getParameters();
-		final String[] args = parameters.args();
-		final String usage = "Usage: " + args[0] + " [-ml] [-o file] [-q] [-v|-version|-vnum] [-help] lexer.mll\n";
+		var parameters = AbstractNativeRunner.getParameters();
+		String[] args = parameters.args();
+		String usage = "Usage: " + args[0] + " [-ml] [-o file] [-q] [-v|-version|-vnum] [-help] lexer.mll\n";
 		String source = null, output = null, error = "";
 		boolean ml = false, quiet = false;
 		for (int i = 1; i < args.length && error.isEmpty(); i++) {
@@ -38,15 +37,15 @@ final class Main {
 			parameters.err().print(error + usage);
 			throw new OCamlJavaException(2);
 		}
-		final Path target = Path.of(output != null ? output : source.endsWith(".mll") ? source.substring(0, source.length() - 1) : source + ".ml");
-		final String text = Files.readString(Path.of(source), ISO_8859_1);
+		Path target = Path.of(output != null ? output : source.endsWith(".mll") ? source.substring(0, source.length() - 1) : source + ".ml");
+		String text = Files.readString(Path.of(source), ISO_8859_1);
 		try {
-			final Syntax definition = new Parser(new Lexer(text)).definition();
-			final Lexgen automaton = new Lexgen(definition);
-			final Common common = new Common(text, source, target.toString());
+			Syntax definition = new Parser(new Lexer(text)).definition();
+			Lexgen automaton = new Lexgen(definition);
+			Common common = new Common(text, source, target.toString());
 			if (ml) Outputbis.output(common, definition, automaton);
 			else {
-				final Compact tables = new Compact(automaton);
+				Compact tables = new Compact(automaton);
 				Output.output(common, definition, automaton, tables);
 				if (!quiet) parameters.out().println(tables.base.length + " states, " + tables.trans.length + " transitions, tables of " + 2 * (3 * tables.base.length + 2 * tables.trans.length) + " bytes");
 			}

@@ -3,7 +3,7 @@ package ocaml.tools.ocamllex;
 // Writes the lexer with a function per state, doing what Lexing.engine does with the tables.
 final class Outputbis extends Module {
 	static void output(final Common common, final Syntax definition, final Lexgen automaton) {
-		final StringBuilder out = new StringBuilder("""
+		StringBuilder out = new StringBuilder("""
 			let rec __ocaml_lex_next_char lexbuf = let open Lexing in
 			  if lexbuf.lex_curr_pos < lexbuf.lex_buffer_len then begin
 			    lexbuf.lex_curr_pos <- lexbuf.lex_curr_pos + 1;
@@ -32,13 +32,13 @@ final class Outputbis extends Module {
 
 			""");
 		for (int s = 0; s < automaton.moves.size(); s++) {
-			final int[] moves = automaton.moves.get(s);
+			int[] moves = automaton.moves.get(s);
 			out.append(s == 0 ? "let rec" : "and").append(" __ocaml_lex_state").append(s).append(" lexbuf =\n");
 			if (moves == null) out.append("  ").append(automaton.actions.get(s)).append('\n');
 			else {
 				if (automaton.actions.get(s) >= 0) out.append("  __ocaml_lex_remember lexbuf ").append(automaton.actions.get(s)).append(";\n");
 				out.append("  match __ocaml_lex_next_char lexbuf with\n");
-				final int fallback = Compact.defaultMove(moves);
+				int fallback = Compact.defaultMove(moves);
 				for (int c = 0; c < 257; c++) if (moves[c] != fallback) out.append("  | ").append(c).append(" -> ").append(move(moves[c]));
 				out.append("  | _ -> ").append(move(fallback));
 			}
@@ -46,7 +46,7 @@ final class Outputbis extends Module {
 		common.write(definition, automaton.initials, out, "  match __ocaml_lex_run __ocaml_lex_state%d lexbuf with\n", "  | _ -> raise (Failure \"lexing: empty token\")\n\n");
 	}
 
-	// The call that moves to a state, or goes back to the last action when there is none.
+	// The call that moves to a state, or backtracks.
 	private static String move(final int target) {
 		return (target < 0 ? "__ocaml_lex_backtrack" : "__ocaml_lex_state" + target) + " lexbuf\n";
 	}

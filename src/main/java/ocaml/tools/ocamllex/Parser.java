@@ -3,7 +3,8 @@ package ocaml.tools.ocamllex;
 import java.util.*;
 
 import ocaml.tools.ocamllex.Syntax.Regexp;
-// Parses a lexer definition from the tokens of its lexer.
+
+// Parses a lexer definition from its tokens.
 final class Parser extends Module {
 	private static final List<String> ATOMS = List.of("char", "_", "eof", "string", "[", "(", "ident");
 	private final Lexer lexer;
@@ -17,24 +18,24 @@ final class Parser extends Module {
 	// [{header}] {let NAME = regexp} rule NAME {ARG} = parse|shortest ['|'] regexp {action}
 	// {'|' regexp {action}} {and NAME ...} [{trailer}]
 	Syntax definition() {
-		final Syntax.Chunk header = lexer.chunk;
+		Syntax.Chunk header = lexer.chunk;
 		accept("{");
 		while (accept("let")) {
-			final String name = take("ident");
+			String name = take("ident");
 			expect("=");
 			names.put(name, alternative());
 		}
 		expect("rule");
-		final List<Syntax.Entry> entries = new ArrayList<>();
+		List<Syntax.Entry> entries = new ArrayList<>();
 		do {
-			final String name = take("ident");
-			final List<String> args = new ArrayList<>();
+			String name = take("ident");
+			List<String> args = new ArrayList<>();
 			while (lexer.kind.equals("ident")) args.add(take("ident"));
 			expect("=");
-			final boolean shortest = accept("shortest");
+			boolean shortest = accept("shortest");
 			if (!shortest) expect("parse");
 			accept("|");
-			final Syntax.Entry entry = new Syntax.Entry(name, args, shortest, new ArrayList<>(), new ArrayList<>());
+			Syntax.Entry entry = new Syntax.Entry(name, args, shortest, new ArrayList<>(), new ArrayList<>());
 			do {
 				entry.regexps().add(alternative());
 				entry.actions().add(lexer.chunk);
@@ -42,7 +43,7 @@ final class Parser extends Module {
 			} while (accept("|"));
 			entries.add(entry);
 		} while (accept("and"));
-		final Syntax.Chunk trailer = lexer.chunk;
+		Syntax.Chunk trailer = lexer.chunk;
 		accept("{");
 		expect("");
 		return new Syntax(header, entries, trailer);
@@ -59,23 +60,23 @@ final class Parser extends Module {
 		return alternative;
 	}
 
-	// An atom followed by * + ? or by # and a set, where the atom must be a set too.
+	// An atom with * + ? or # set.
 	private Regexp postfix() {
-		final int start = lexer.start;
+		int start = lexer.start;
 		Regexp regexp = atom();
 		while (true) {
 			if (accept("*")) regexp = new Regexp('*', null, regexp, null);
 			else if (accept("+")) regexp = new Regexp('s', null, regexp, new Regexp('*', null, regexp, null));
 			else if (accept("?")) regexp = new Regexp('a', null, regexp, Syntax.EMPTY);
 			else if (accept("#")) {
-				final BitSet chars = (BitSet) set(start, regexp).clone();
+				BitSet chars = (BitSet) set(start, regexp).clone();
 				chars.andNot(set(lexer.start, atom()));
 				regexp = new Regexp(chars);
 			} else return regexp;
 		}
 	}
 
-	// The characters of an expression at an offset, which must be a set.
+	// The characters of a set at an offset.
 	private static BitSet set(final int start, final Regexp regexp) {
 		if (regexp.kind() != 'c') throw new Syntax.Error(start, "character set expected");
 		return regexp.chars();
@@ -83,24 +84,24 @@ final class Parser extends Module {
 
 	// 'c' | _ | eof | "string" | [set] | [^set] | (regexp) | NAME
 	private Regexp atom() {
-		final int start = lexer.start;
-		final String text = lexer.text;
+		int start = lexer.start;
+		String text = lexer.text;
 		if (accept("_")) return new Regexp(Cset.of(0, 255));
 		if (accept("eof")) return new Regexp(Cset.of(256, 256));
 		if (accept("char") || accept("string")) return text.chars().mapToObj(c -> new Regexp(Cset.of(c, c))).reduce((left, right) -> new Regexp('s', null, left, right)).orElse(Syntax.EMPTY);
 		if (accept("(")) {
-			final Regexp regexp = alternative();
+			Regexp regexp = alternative();
 			expect(")");
 			return regexp;
 		}
 		if (accept("[")) {
-			final boolean complement = accept("^");
-			final BitSet chars = new BitSet();
+			boolean complement = accept("^");
+			BitSet chars = new BitSet();
 			while (!accept("]")) {
-				final String string = lexer.text;
+				String string = lexer.text;
 				if (accept("string")) string.chars().forEach(chars::set);
 				else {
-					final int from = take("char").charAt(0);
+					int from = take("char").charAt(0);
 					chars.or(Cset.of(from, accept("-") ? take("char").charAt(0) : from));
 				}
 			}
@@ -111,21 +112,21 @@ final class Parser extends Module {
 		return names.get(text);
 	}
 
-	// Passes the current token if it has that kind.
+	// Passes a token of that kind, if any.
 	private boolean accept(final String kind) {
 		if (!lexer.kind.equals(kind)) return false;
 		lexer.next();
 		return true;
 	}
 
-	// Passes the current token, which must have that kind.
+	// Passes a token of that kind.
 	private void expect(final String kind) {
 		if (!accept(kind)) throw new Syntax.Error(lexer.start, "syntax error");
 	}
 
-	// Passes a token of that kind and returns its text.
+	// Passes a token of that kind; returns its text.
 	private String take(final String kind) {
-		final String text = lexer.text;
+		String text = lexer.text;
 		expect(kind);
 		return text;
 	}

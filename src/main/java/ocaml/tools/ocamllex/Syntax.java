@@ -4,7 +4,7 @@ import java.util.*;
 
 import org.ocamljava.runtime.values.Value;
 
-// A parsed lexer definition: the header, the entries and the trailer, chunks null when absent.
+// A parsed definition; a missing chunk is null.
 record Syntax(Syntax.Chunk header, List<Syntax.Entry> entries, Syntax.Chunk trailer) {
 	static final Regexp EMPTY = new Regexp('e', null, null, null);
 
@@ -12,22 +12,22 @@ record Syntax(Syntax.Chunk header, List<Syntax.Entry> entries, Syntax.Chunk trai
 		return Value.UNIT;
 	}
 
-	// The source text between two braces, by its offsets.
+	// The text between two braces.
 	record Chunk(int start, int end) {
 	}
 
-	// A rule entry; its cases, numbered from 0, are its regular expressions with their actions.
+	// A rule entry; case i is regexps[i] with actions[i].
 	record Entry(String name, List<String> args, boolean shortest, List<Regexp> regexps, List<Chunk> actions) {
 	}
 
-	// 'c' a character set, 'e' empty, 's' a sequence, 'a' an alternative, '*' a repetition of left.
+	// 'c' characters, 'e' empty, 's' sequence, 'a' alternative, '*' repetition of left.
 	record Regexp(char kind, BitSet chars, Regexp left, Regexp right) {
 		Regexp(final BitSet chars) {
 			this('c', chars, null, null);
 		}
 	}
 
-	// An error in the definition, at an offset of the source.
+	// An error in the definition at an offset.
 	static final class Error extends RuntimeException {
 		final int offset;
 

@@ -2,12 +2,12 @@ package ocaml.tools.ocamllex;
 
 import java.util.*;
 
-// Numbers the states of the automaton, sets of positions, in the order they are found.
+// Numbers the states in the order they are found.
 final class Table extends Module {
 	final List<BitSet> states = new ArrayList<>();
 	private final Map<BitSet, Integer> numbers = new HashMap<>();
 
-	// The number of a state, the next one when it is new.
+	// The number of a state.
 	int number(final BitSet state) {
 		return numbers.computeIfAbsent(state, added -> {
 			states.add(added);

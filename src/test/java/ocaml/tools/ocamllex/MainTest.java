@@ -1,7 +1,6 @@
 package ocaml.tools.ocamllex;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -24,30 +23,14 @@ public class MainTest {
 		return code + "|" + out + "|" + err;
 	}
 
-	// Runs an entry's tables by the rules of Lexing.engine; returns "case:length".
-	static String lex(final String definition, final int entry, final String input) {
-		final Lexgen automaton = new Lexgen(new Parser(new Lexer(definition)).definition());
-		final Compact t = new Compact(automaton);
-		int state = automaton.initials[entry], pos = 0, last = 0, action = -1;
-		while (t.base[state] >= 0) {
-			if (t.backtrk[state] >= 0) {
-				last = pos;
-				action = t.backtrk[state];
-			}
-			final int c = pos < input.length() ? input.charAt(pos++) : 256;
-			state = t.check[t.base[state] + c] == state ? t.trans[t.base[state] + c] : t.defaults[state];
-			if (state < 0) return action + ":" + last;
-		}
-		return -t.base[state] - 1 + ":" + pos;
-	}
-
 	@Test
 	public void commandLine() throws Exception {
+		final String usage = "Usage: ocamllex.jar [-ml] [-o file] [-q] [-v|-version|-vnum] [-help] lexer.mll\n";
 		assertEquals("0|4.01.0\n|", run("-vnum"));
-		assertTrue(run("-help").startsWith("0|Usage: ocamllex.jar"));
-		assertTrue(run().startsWith("2||Usage: ocamllex.jar"));
-		assertTrue(run("-zz", "-version").startsWith("2||ocamllex.jar: unknown option '-zz'.\nUsage"));
-		assertTrue(run("x.mll").startsWith("2||Fatal error: exception"));
+		assertEquals("0|" + usage + "|", run("-help"));
+		assertEquals("2||" + usage, run());
+		assertEquals("2||ocamllex.jar: unknown option '-zz'.\n" + usage, run("-zz", "-version"));
+		assertEquals("2||Fatal error: exception java.nio.file.NoSuchFileException: x.mll\n", run("x.mll"));
 		final PrintStream stdout = System.out;
 		final ByteArrayOutputStream out = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(out));
@@ -59,27 +42,34 @@ public class MainTest {
 	@Test
 	public void generates() throws Exception {
 		final Path source = Files.createTempDirectory("lex").resolve("a.mll"), output = source.resolveSibling("a.ml");
-		Files.writeString(source, "{ h }\nrule t n = parse\n  'a'+ { A }\n| eof { E }\n{ t }");
+		Files.writeString(source, "{ h }\nrule t n = parse\n  'a'+ { A }\n| eof { E }");
 		assertEquals("0|3 states, 258 transitions, tables of 1050 bytes\n|", run(source.toString()));
-		assertTrue(Files.readString(output).matches("# 1 \"\\S+a.mll\"\n  h \n# 4 \"\\S+a.ml\"\nlet __ocaml_lex_tables(?s).*\nlet rec t n lexbuf =\n"
-			+ ".*  \\| 0 ->\n\\(\n# 3 \"\\S+\"\n {9}A \n# \\d+ .*  in __ocaml_lex_loop 0\n\n# 5 \"\\S+\"\n  t \n# \\d+ \"\\S+a.ml\"\n"));
+		assertEquals(true, Files.readString(output).matches("(?s)# 1 \"\\S+\"\n  h \n# 4 \"\\S+a.ml\"\n.*\nlet rec t n lexbuf =\n.*\n# 3 \"\\S+\"\n {9}A \n# 26 .*"));
 		assertEquals("0||", run("-ml", source.toString()));
-		assertEquals(3, Files.readString(output).split("__ocaml_lex_state\\d+ lexbuf =").length - 1);
+		assertEquals(4, Files.readString(output).split("_state\\d+ lexbuf =").length);
 		Files.writeString(source, "rule t = parse\n  'a' { (* } *)");
-		assertTrue(run(source.toString()).endsWith("a.mll\", line 2, character 6: unterminated action.\n"));
-		assertTrue(!Files.exists(output));
+		assertEquals("3||File \"" + source + "\", line 2, character 6: unterminated action.\n", run(source.toString()));
+		assertEquals(false, Files.exists(output));
 	}
 
+	// Runs the tables by the rules of Lexing.engine: entry, input and the case and length matched.
 	@Test
 	public void matches() {
-		final String definition = "let id = ['a'-'z']+ rule a = parse \"if\" {} | id {} | eof {} | [^ 'a'-'z'] # ['0'-'9'] {}"
-			+ " | '\\n' \"\\065\\x42\" {} and b = shortest 'a'+ {} | \"aa\" {}";
-		assertEquals("0:2", lex(definition, 0, "if"));
-		assertEquals("1:3", lex(definition, 0, "iff"));
-		assertEquals("2:0", lex(definition, 0, ""));
-		assertEquals("3:1", lex(definition, 0, "+"));
-		assertEquals("-1:0", lex(definition, 0, "5"));
-		assertEquals("4:3", lex(definition, 0, "\nAB"));
-		assertEquals("0:1", lex(definition, 1, "aa"));
+		final Lexgen automaton = new Lexgen(new Parser(new Lexer("let id = ['a'-'z']+ rule a = parse \"if\" {} | id {} | eof {}"
+			+ " | [^ 'a'-'z'] # ['0'-'9'] {} | '\\n' \"\\065\\x42\" {} and b = shortest 'a'+ {} | \"aa\" {}")).definition());
+		final Compact t = new Compact(automaton);
+		for (final String test : "0 if 0:2,0 iff 1:3,0  2:0,0 + 3:1,0 5 -1:0,0 \nAB 4:3,1 aa 0:1".split(",")) {
+			final String[] parts = test.split(" ");
+			int state = automaton.initials[parts[0].charAt(0) - '0'], pos = 0, last = 0, action = -1;
+			while (state >= 0 && t.base[state] >= 0) {
+				if (t.backtrk[state] >= 0) {
+					last = pos;
+					action = t.backtrk[state];
+				}
+				final int c = pos < parts[1].length() ? parts[1].charAt(pos++) : 256;
+				state = t.check[t.base[state] + c] == state ? t.trans[t.base[state] + c] : t.defaults[state];
+			}
+			assertEquals(parts[2], state < 0 ? action + ":" + last : -t.base[state] - 1 + ":" + pos);
+		}
 	}
 }

@@ -8,7 +8,7 @@ import java.util.stream.Stream;
 import org.ocamljava.runtime.parameters.NativeParameters;
 
 public final class Parameters {
-	// The program name, then its arguments, and its streams; the settings need no reading.
+	// The program name and arguments, and the streams; the settings need no reading.
 	public static NativeParameters fromStream(final InputStream settings, final String[] args, final InputStream in, final PrintStream out, final PrintStream err, final boolean embedded, final String name, final Class<?> main) {
 		return new NativeParameters(Stream.concat(Stream.of(name), Stream.of(args)).toArray(String[]::new), in, out, err);
 	}

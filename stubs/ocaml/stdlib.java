@@ -1,5 +1,4 @@
-// Stand-in for the OCaml standard library compiled to Java: a class per module, each with the
-// entry of a module that has no value. Members of an interface are public and static.
+// Stand-in for the OCaml standard library's modules.
 package ocaml;
 
 import org.ocamljava.runtime.values.Value;

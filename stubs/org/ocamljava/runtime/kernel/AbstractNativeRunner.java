@@ -1,4 +1,4 @@
-// Stand-in for the OCaml-Java runtime's AbstractNativeRunner: runs a program's modules.
+// Stand-in for the runtime's AbstractNativeRunner.
 package org.ocamljava.runtime.kernel;
 
 import java.util.*;
@@ -35,7 +35,7 @@ public abstract class AbstractNativeRunner {
 		exceptions.add(name);
 	}
 
-	// Runs the static initialisers of a module's class.
+	// Initialises a module's class.
 	public void loadConstant(final Class<?> module) {
 		try {
 			Class.forName(module.getName(), true, module.getClassLoader());
@@ -44,7 +44,7 @@ public abstract class AbstractNativeRunner {
 		}
 	}
 
-	// The command-line run: a non-zero exit code ends the JVM.
+	// A non-zero exit code ends the JVM.
 	public void execute() {
 		try {
 			executeWithBindings(null);
@@ -53,9 +53,9 @@ public abstract class AbstractNativeRunner {
 		}
 	}
 
-	// Runs the modules with this runner as the current one; a non-zero exit code reaches the caller.
+	// Runs the modules; a non-zero exit code reaches the caller.
 	public void executeWithBindings(final Map<?, ?> bindings) throws OCamlJavaException {
-		AbstractNativeRunner previous = CURRENT.get();
+		final AbstractNativeRunner previous = CURRENT.get();
 		CURRENT.set(this);
 		this.bindings = bindings;
 		try {
@@ -76,7 +76,7 @@ public abstract class AbstractNativeRunner {
 		return result;
 	}
 
-	// The parameters of the current run.
+	// The current run's parameters.
 	public static NativeParameters getParameters() {
 		return CURRENT.get().parameters;
 	}

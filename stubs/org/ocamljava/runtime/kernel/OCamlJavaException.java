@@ -1,4 +1,4 @@
-// Stand-in for the OCaml-Java runtime's OCamlJavaException: a program that ended with an exit code.
+// Stand-in for the runtime's OCamlJavaException: an exit code.
 package org.ocamljava.runtime.kernel;
 
 public final class OCamlJavaException extends Exception {

@@ -1,5 +1,4 @@
-// Stand-in for the OCaml-Java runtime's NativeParameters: a run's arguments, program name first,
-// and its streams.
+// Stand-in for the runtime's NativeParameters.
 package org.ocamljava.runtime.parameters;
 
 import java.io.InputStream;

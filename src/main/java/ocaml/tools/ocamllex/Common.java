@@ -1,6 +1,6 @@
 package ocaml.tools.ocamllex;
 
-// Writes the output, with line directives around the chunks of the source.
+// The output, with line directives around chunks.
 final class Common extends Module {
 	final StringBuilder out = new StringBuilder();
 	private final String source, sourceName, outputName;
@@ -26,24 +26,5 @@ final class Common extends Module {
 		if (chunk != null) out.append("# ").append(line(source, chunk.start())).append(" \"").append(sourceName).append("\"\n")
 			.append(" ".repeat(column(source, chunk.start()))).append(source, chunk.start(), chunk.end())
 			.append("\n# ").append(line(out.toString(), out.length()) + 1).append(" \"").append(outputName).append("\"\n");
-	}
-
-	// Writes the header, the code, the entries with their cases and the trailer.
-	void write(final Syntax definition, final int[] initials, final CharSequence code, final String before, final String after) {
-		copy(definition.header());
-		out.append(code);
-		for (int i = 0; i < initials.length; i++) {
-			Syntax.Entry entry = definition.entries().get(i);
-			out.append(i == 0 ? "let rec " : "and ").append(entry.name());
-			entry.args().forEach(arg -> out.append(' ').append(arg));
-			out.append(" lexbuf =\n").append(String.format(before, initials[i]));
-			for (int c = 0; c < entry.actions().size(); c++) {
-				out.append("  | ").append(c).append(" ->\n(\n");
-				copy(entry.actions().get(c));
-				out.append(")\n");
-			}
-			out.append(String.format(after, initials[i]));
-		}
-		copy(definition.trailer());
 	}
 }

@@ -2,11 +2,10 @@ package ocaml.tools.ocamllex;
 
 import java.util.Arrays;
 
-// Packs the moves into the tables of Lexing.engine: the moves other than a state's default go
-// into trans and check at the first base where their slots are free.
+// Packs the moves into the tables of Lexing.engine.
 final class Compact extends Module {
 	final int[] base, backtrk, defaults;
-	// As many as 16-bit offsets address, cut to those used.
+	// As many as 16-bit offsets address.
 	int[] trans = new int[0x8000], check = new int[0x8000];
 
 	Compact(final Lexgen automaton) {
@@ -20,8 +19,11 @@ final class Compact extends Module {
 			int[] moves = automaton.moves.get(s);
 			backtrk[s] = automaton.actions.get(s);
 			base[s] = -backtrk[s] - 1;
-			defaults[s] = moves == null ? -1 : defaultMove(moves);
+			defaults[s] = -1;
 			if (moves == null) continue;
+			// The most frequent move is the default; the others go at the first base that fits.
+			int[] count = new int[states + 1];
+			for (int target : moves) if (++count[target + 1] > count[defaults[s] + 1]) defaults[s] = target;
 			int b = 0;
 			for (int c = 0; c < 257; c++) {
 				if (moves[c] != defaults[s] && check[b + c] >= 0) {
@@ -40,13 +42,5 @@ final class Compact extends Module {
 		}
 		trans = Arrays.copyOf(trans, size);
 		check = Arrays.copyOf(check, size);
-	}
-
-	// A state's most frequent move.
-	static int defaultMove(final int[] moves) {
-		int[] count = new int[Arrays.stream(moves).max().getAsInt() + 2];
-		int most = -1;
-		for (int target : moves) if (++count[target + 1] > count[most + 1]) most = target;
-		return most;
 	}
 }

@@ -3,7 +3,7 @@ package ocaml.tools.ocamllex;
 import java.util.List;
 import java.util.regex.*;
 
-// Splits a definition into tokens: "ident", keywords, "char", "string", "{" chunks, symbols, "".
+// Splits a definition into tokens.
 final class Lexer extends Module {
 	private static final Pattern IDENT = Pattern.compile("[A-Za-z_][A-Za-z0-9_']*");
 	private static final Pattern ESCAPE = Pattern.compile("\\\\(?:([\\\\'\"ntbr ])|([0-9]{3})|x([0-9a-fA-F]{2}))");
@@ -46,7 +46,7 @@ final class Lexer extends Module {
 		else throw new Syntax.Error(start, "illegal character");
 	}
 
-	// The character at an offset, or -1 past the end.
+	// The character at an offset, or -1.
 	private int at(final int offset) {
 		return offset < source.length() ? source.charAt(offset) : -1;
 	}

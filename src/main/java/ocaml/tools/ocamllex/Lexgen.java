@@ -3,12 +3,10 @@ package ocaml.tools.ocamllex;
 import java.util.*;
 
 import ocaml.tools.ocamllex.Syntax.Regexp;
-// The automaton of all entries: a state is a set of positions, each a character set of the
-// expressions or the end of case i, the set {257 + i}.
+// The automaton: a state is a set of positions, each a character set or the end {257 + case}.
 final class Lexgen extends Module {
 	final Table table = new Table();
-	// Each state's lowest case that ends in it or -1, and targets of 0..256 (-1: none) or null
-	// when it performs at once.
+	// Each state's action or -1, and targets (-1: none) or null to perform at once.
 	final List<Integer> actions = new ArrayList<>();
 	final List<int[]> moves = new ArrayList<>();
 	final int[] initials;
@@ -33,7 +31,6 @@ final class Lexgen extends Module {
 						for (int p = state.nextSetBit(0); p >= 0; p = state.nextSetBit(p + 1)) if (chars.get(p).get(c)) next.or(follow.get(p));
 						targets[c] = next.isEmpty() ? -1 : table.number(next);
 					}
-					// Longest match: an action with no move is performed at once.
 					if (action >= 0 && Arrays.stream(targets).allMatch(target -> target < 0)) targets = null;
 				}
 				actions.add(action);
@@ -42,7 +39,7 @@ final class Lexgen extends Module {
 		}
 	}
 
-	// Numbers and links the positions of an expression; returns its first and last ones.
+	// Numbers and links positions; returns the first and last ones.
 	private BitSet[] positions(final Regexp regexp) {
 		if (regexp.kind() == 'c') {
 			BitSet position = new BitSet();

@@ -9,18 +9,17 @@ import org.ocamljava.runtime.kernel.AbstractNativeRunner;
 import org.ocamljava.runtime.kernel.OCamlJavaException;
 import org.ocamljava.runtime.values.Value;
 
-// The program: reads the command line and a lexer definition, and writes the lexer.
+// The program.
 final class Main {
-	// Exit code 2 for a bad command line, 3 for an error in the definition.
+	// Exit code 2: bad command line; 3: error in the definition.
 	public static Value entry() throws Exception {
 		var parameters = AbstractNativeRunner.getParameters();
 		String[] args = parameters.args();
-		String usage = "Usage: " + args[0] + " [-ml] [-o file] [-q] [-v|-version|-vnum] [-help] lexer.mll\n";
+		String usage = "Usage: " + args[0] + " [-o file] [-q] [-v|-version|-vnum] [-help] lexer.mll\n";
 		String source = null, output = null, error = "";
-		boolean ml = false, quiet = false;
+		boolean quiet = false;
 		for (int i = 1; i < args.length && error.isEmpty(); i++) {
 			switch (args[i]) {
-			case "-ml" -> ml = true;
 			case "-q" -> quiet = true;
 			case "-v", "-version", "-vnum", "-help", "--help" -> {
 				parameters.out().print(args[i].equals("-vnum") ? "4.01.0\n" : args[i].startsWith("-v") ? "Lexer generator for OCaml, version 4.01.0\n" : usage);
@@ -43,12 +42,9 @@ final class Main {
 			Syntax definition = new Parser(new Lexer(text)).definition();
 			Lexgen automaton = new Lexgen(definition);
 			Common common = new Common(text, source, target.toString());
-			if (ml) Outputbis.output(common, definition, automaton);
-			else {
-				Compact tables = new Compact(automaton);
-				Output.output(common, definition, automaton, tables);
-				if (!quiet) parameters.out().println(tables.base.length + " states, " + tables.trans.length + " transitions, tables of " + 2 * (3 * tables.base.length + 2 * tables.trans.length) + " bytes");
-			}
+			Compact tables = new Compact(automaton);
+			Output.output(common, definition, automaton, tables);
+			if (!quiet) parameters.out().println(tables.base.length + " states, " + tables.trans.length + " transitions, tables of " + 2 * (3 * tables.base.length + 2 * tables.trans.length) + " bytes");
 			Files.writeString(target, common.out, ISO_8859_1);
 		} catch (final Syntax.Error e) {
 			Files.deleteIfExists(target);

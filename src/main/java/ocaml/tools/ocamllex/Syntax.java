@@ -20,7 +20,7 @@ record Syntax(Syntax.Chunk header, List<Syntax.Entry> entries, Syntax.Chunk trai
 	record Entry(String name, List<String> args, boolean shortest, List<Regexp> regexps, List<Chunk> actions) {
 	}
 
-	// 'c' characters, 'e' empty, 's' sequence, 'a' alternative, '*' repetition of left.
+	// Kinds: 'c' chars, 'e' empty, 's' sequence, 'a' alternative, '*' repeated left.
 	record Regexp(char kind, BitSet chars, Regexp left, Regexp right) {
 		Regexp(final BitSet chars) {
 			this('c', chars, null, null);

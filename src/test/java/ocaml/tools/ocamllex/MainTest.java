@@ -25,12 +25,12 @@ public class MainTest {
 
 	@Test
 	public void commandLine() throws Exception {
-		final String usage = "Usage: ocamllex.jar [-ml] [-o file] [-q] [-v|-version|-vnum] [-help] lexer.mll\n";
+		final String usage = "Usage: ocamllex.jar [-o file] [-q] [-v|-version|-vnum] [-help] lexer.mll\n";
 		assertEquals("0|4.01.0\n|", run("-vnum"));
 		assertEquals("0|" + usage + "|", run("-help"));
 		assertEquals("2||" + usage, run());
 		assertEquals("2||ocamllex.jar: unknown option '-zz'.\n" + usage, run("-zz", "-version"));
-		assertEquals("2||Fatal error: exception java.nio.file.NoSuchFileException: x.mll\n", run("x.mll"));
+		assertEquals("2||Fatal error: exception java.nio.file.NoSuchFileException: x\n", run("x"));
 		final PrintStream stdout = System.out;
 		final ByteArrayOutputStream out = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(out));
@@ -45,14 +45,12 @@ public class MainTest {
 		Files.writeString(source, "{ h }\nrule t n = parse\n  'a'+ { A }\n| eof { E }");
 		assertEquals("0|3 states, 258 transitions, tables of 1050 bytes\n|", run(source.toString()));
 		assertEquals(true, Files.readString(output).matches("(?s)# 1 \"\\S+\"\n  h \n# 4 \"\\S+a.ml\"\n.*\nlet rec t n lexbuf =\n.*\n# 3 \"\\S+\"\n {9}A \n# 26 .*"));
-		assertEquals("0||", run("-ml", source.toString()));
-		assertEquals(4, Files.readString(output).split("_state\\d+ lexbuf =").length);
 		Files.writeString(source, "rule t = parse\n  'a' { (* } *)");
 		assertEquals("3||File \"" + source + "\", line 2, character 6: unterminated action.\n", run(source.toString()));
 		assertEquals(false, Files.exists(output));
 	}
 
-	// Runs the tables by the rules of Lexing.engine: entry, input and the case and length matched.
+	// The tables run as by Lexing.engine: entry, input, case:length.
 	@Test
 	public void matches() {
 		final Lexgen automaton = new Lexgen(new Parser(new Lexer("let id = ['a'-'z']+ rule a = parse \"if\" {} | id {} | eof {}"

@@ -1,4 +1,4 @@
-// Stand-in for the OCaml-Java runtime's EntryPoint annotation: marks a program's runner.
+// Stand-in for the runtime's EntryPoint annotation.
 package org.ocamljava.runtime.annotations.markers;
 
 public @interface EntryPoint {

@@ -1,4 +1,4 @@
-// Stand-in for the OCaml-Java runtime's Parameters: builds the parameters of a run.
+// Stand-in for the runtime's Parameters.
 package org.ocamljava.runtime.annotations.parameters;
 
 import java.io.InputStream;
@@ -8,7 +8,7 @@ import java.util.stream.Stream;
 import org.ocamljava.runtime.parameters.NativeParameters;
 
 public final class Parameters {
-	// The program name and arguments, and the streams; the settings need no reading.
+	// The program name, its arguments and streams.
 	public static NativeParameters fromStream(final InputStream settings, final String[] args, final InputStream in, final PrintStream out, final PrintStream err, final boolean embedded, final String name, final Class<?> main) {
 		return new NativeParameters(Stream.concat(Stream.of(name), Stream.of(args)).toArray(String[]::new), in, out, err);
 	}

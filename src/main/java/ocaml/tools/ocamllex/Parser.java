@@ -15,8 +15,7 @@ final class Parser extends Module {
 		lexer.next();
 	}
 
-	// [{header}] {let NAME = regexp} rule NAME {ARG} = parse|shortest ['|'] regexp {action}
-	// {'|' regexp {action}} {and NAME ...} [{trailer}]
+	// [{header}] {let} rule NAME {ARG} = parse|shortest cases {and ...} [{trailer}]
 	Syntax definition() {
 		Syntax.Chunk header = lexer.chunk;
 		accept("{");

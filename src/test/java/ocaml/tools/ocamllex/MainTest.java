@@ -44,19 +44,21 @@ public class MainTest {
 		final Path source = Files.createTempDirectory("lex").resolve("a.mll"), output = source.resolveSibling("a.ml");
 		Files.writeString(source, "{ h }\nrule t n = parse\n  'a'+ { A }\n| eof { E }");
 		assertEquals("0|3 states, 258 transitions, tables of 1050 bytes\n|", run(source.toString()));
-		assertEquals(true, Files.readString(output).matches("(?s)# 1 \"\\S+\"\n  h \n# 4 \"\\S+a.ml\"\n.*\nlet rec t n lexbuf =\n.*\n# 3 \"\\S+\"\n {9}A \n# 26 .*"));
-		Files.writeString(source, "rule t = parse\n  'a' { (* } *)");
+		assertEquals(true, Files.readString(output).matches("(?s)# 1 \"\\S+\"\n  h \n# 4 \"\\S+a.ml\"\n.*base = \"\\\\000\\\\000\\\\001\\\\000\\\\254\\\\255\".*\nlet rec t n lexbuf =\n.*\n# 3 \"\\S+\"\n {9}A \n# 26 .*"));
+		Files.writeString(source, "rule t = parse\n  'a' { \"}\" (* } *)");
 		assertEquals("3||File \"" + source + "\", line 2, character 6: unterminated action.\n", run(source.toString()));
 		assertEquals(false, Files.exists(output));
+		Files.writeString(source, "rule t = parse\n  'a' =");
+		assertEquals("3||File \"" + source + "\", line 2, character 6: syntax error.\n", run(source.toString()));
 	}
 
 	// The tables run as by Lexing.engine: entry, input, case:length.
 	@Test
 	public void matches() {
 		final Lexgen automaton = new Lexgen(new Parser(new Lexer("let id = ['a'-'z']+ rule a = parse \"if\" {} | id {} | eof {}"
-			+ " | [^ 'a'-'z'] # ['0'-'9'] {} | '\\n' \"\\065\\x42\" {} and b = shortest 'a'+ {} | \"aa\" {}")).definition());
+			+ " | [^ 'a'-'z'] # ['0'-'9'] {} | '\\n'? \"\\065\\x42\" {} and b = shortest 'a'+ {} | \"aa\" {} | [^ 'a'] {}")).definition());
 		final Compact t = new Compact(automaton);
-		for (final String test : "0 if 0:2,0 iff 1:3,0  2:0,0 + 3:1,0 5 -1:0,0 \nAB 4:3,1 aa 0:1".split(",")) {
+		for (final String test : "0 if 0:2,0 iff 1:3,0  2:0,0 + 3:1,0 5 -1:0,0 \nAB 4:3,0 AB 4:2,1 aa 0:1,1  -1:0".split(",")) {
 			final String[] parts = test.split(" ");
 			int state = automaton.initials[parts[0].charAt(0) - '0'], pos = 0, last = 0, action = -1;
 			while (state >= 0 && t.base[state] >= 0) {

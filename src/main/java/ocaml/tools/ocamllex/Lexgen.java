@@ -3,6 +3,7 @@ package ocaml.tools.ocamllex;
 import java.util.*;
 
 import ocaml.tools.ocamllex.Syntax.Regexp;
+
 // The automaton: a state is a set of positions, each a character set or the end {257 + case}.
 final class Lexgen extends Module {
 	final Table table = new Table();
